@@ -71,6 +71,13 @@ public class FallingPetal {
         return mfinished;
     }
 
+    /**
+     * Marks the petal as pushed, so that repelFrom moves it until its drag has decayed.
+     */
+    public void finish() {
+        mfinished = true;
+    }
+
     public void draw(Canvas canvas, Paint paint) {
         Matrix matrix = new Matrix();
         matrix.reset();
@@ -78,9 +85,7 @@ public class FallingPetal {
         // all rotations happen around the original x/y pos of the image
         matrix.postTranslate(-mBitmap.getWidth() / 2, -mBitmap.getHeight() / 2);
         matrix.postRotate(this.rotation);
-        // Height and width are swapped here compared with the first translate; for non-square
-        // bitmaps the drawn position is offset from mPosX/mPosY.
-        matrix.postTranslate(mPosX + mBitmap.getHeight() / 2, mPosY + mBitmap.getWidth() / 2);
+        matrix.postTranslate(mPosX + mBitmap.getWidth() / 2, mPosY + mBitmap.getHeight() / 2);
         canvas.drawBitmap(mBitmap, matrix, paint);
     }
 

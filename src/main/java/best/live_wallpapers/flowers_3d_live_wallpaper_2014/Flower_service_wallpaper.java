@@ -392,7 +392,7 @@ public class Flower_service_wallpaper extends WallpaperService {
 		private final RedrawHandler redrawHandler = new RedrawHandler();
 		private boolean visible;
 		private final Paint paint = new Paint();
-		private Handler uiHandler = new Handler();
+		private Handler uiHandler = redrawHandler;
 		private ArrayList<Particle> sparkles = new ArrayList<Particle>(),
 				spareSparkles = new ArrayList<Particle>();
 		private BackgroundLayer background = new BackgroundLayer();
@@ -415,13 +415,12 @@ public class Flower_service_wallpaper extends WallpaperService {
 						.min(lastFrameTime - previousFrameTime, 60L);
 				previousFrameTime = lastFrameTime;
 				updateLayers(elapsed);
-				drawFrame();
 				lastFrameTime = SystemClock.uptimeMillis();
 				// Dropping pending ticks first keeps at most one tick queued.
 				redrawHandler.removeCallbacks(frameTick);
 				// Reschedule while visible, keeping the frame rate
 				if (visible) {
-					// The frame budget minus the time spent drawing. With frameInterval 60,
+					// The frame budget minus the time spent updating. With frameInterval 60,
 					// integer division gives 16 ms; a 10 ms frame waits 6 ms. Never negative.
 					long target = Math
 							.max(0, (1000) / frameInterval
@@ -729,6 +728,13 @@ public class Flower_service_wallpaper extends WallpaperService {
 		@Override
 		public void onTouchEvent(MotionEvent event) {
 			super.onTouchEvent(event);
+			// A press pushes the petals away from it until their drag decays
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				touchX = event.getX();
+				touchY = event.getY();
+				for (FallingPetal petal : fallingFlowers)
+					petal.finish();
+			}
 			if (showRain) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// Reuses up to two spare sparkles, then always adds five new ones, so each
@@ -799,7 +805,7 @@ public class Flower_service_wallpaper extends WallpaperService {
 
 		@Override
 		public void handleMessage(Message m) {
-			if (m.what == 1) {
+			if (m.what == 0) {
 				engine.background.loadBitmap();
 				engine.flower.loadBitmap();
 				engine.drawFrame();
