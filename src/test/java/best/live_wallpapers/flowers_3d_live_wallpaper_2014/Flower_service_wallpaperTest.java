@@ -171,7 +171,8 @@ public class Flower_service_wallpaperTest {
 		frames(400);
 		List<float[]> before = petalCentres(frames(40));
 		assertEquals(2, before.size());
-		touch(479, 599);
+		// Below and right of every petal, so that each is pushed up and left
+		touch(Math.max(before.get(0)[0], before.get(1)[0]) + 1, Math.max(before.get(0)[1], before.get(1)[1]) + 1);
 		List<float[]> pushed = petalCentres(frames(40));
 		for (int i = 0; i < before.size(); i++) {
 			assertEquals(before.get(i)[0] - 8, pushed.get(i)[0], 0.01);
