@@ -200,6 +200,7 @@ public class Flower_service_wallpaperTest {
 		assertTrue(sensorShadow.getListeners().isEmpty());
 		engine.onVisibilityChanged(true);
 		engine.onDestroy();
+		assertTrue(sensorShadow.getListeners().isEmpty());
 		assertEquals(0, having(frames(40), BACKGROUND).size());
 	}
 
