@@ -1,6 +1,7 @@
 package best.live_wallpapers.flowers_3d_live_wallpaper_2014;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -87,7 +88,10 @@ public class ExitLayout extends Activity {
     				if(!url.startsWith("http") && !url.startsWith("https")){
     					returnval= true;
     					linkIntent= new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-    					startActivity(linkIntent);
+    					try {
+    						startActivity(linkIntent);
+    					} catch (ActivityNotFoundException e) {
+    					}
     				}
     				return returnval;
     	        }

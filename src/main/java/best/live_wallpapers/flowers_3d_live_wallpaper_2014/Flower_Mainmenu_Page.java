@@ -1,6 +1,7 @@
 package best.live_wallpapers.flowers_3d_live_wallpaper_2014;
 
 import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -128,7 +129,10 @@ public class Flower_Mainmenu_Page extends android.support.v7.app.b {
 					if(!url.startsWith("http") && !url.startsWith("https")){
 						returnval= true;
 						linkIntent= new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-						startActivity(linkIntent);
+						try {
+							startActivity(linkIntent);
+						} catch (ActivityNotFoundException e) {
+						}
 					}
 					return returnval;
 		        }
@@ -215,6 +219,9 @@ public class Flower_Mainmenu_Page extends android.support.v7.app.b {
 		NetworkInfo activeNetwork = conman.getActiveNetworkInfo();
 		if(activeNetwork != null && activeNetwork.isConnectedOrConnecting()){
 	    startActivity(new Intent(getApplicationContext(), ExitLayout.class));
+		}
+		else{
+			super.onBackPressed();
 		}
 	
 	    }

@@ -11,12 +11,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,17 +67,15 @@ public class ExitLayoutTest {
 	}
 
 	@Test
-	public void errorBeforeLoadLeavesAndOtherLinksLeaveTheApp() throws Exception {
-		// adLoaded stays set for the process once any exit page has loaded
-		Field adLoaded = ExitLayout.class.getDeclaredField("adLoaded");
-		adLoaded.setAccessible(true);
-		adLoaded.setBoolean(null, false);
+	public void errorBeforeLoadLeavesAndOtherLinksLeaveTheApp() {
 		ExitLayout page = openFromBack().get();
 		WebViewClient client = shadowOf(adView(page)).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(adView(page), "market://details?id=x"));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
 		assertFalse(client.shouldOverrideUrlLoading(adView(page), "http://ads.example/next"));
 		assertNull(shadowOf(page).getNextStartedActivity());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(adView(page), "nothing://handles"));
 
 		client.onReceivedError(adView(page), -2, "offline", ExitLayout.adUrl);
 		assertEquals("Unable to Load Ads.. Network Connection Error", ShadowToast.getTextOfLatestToast());

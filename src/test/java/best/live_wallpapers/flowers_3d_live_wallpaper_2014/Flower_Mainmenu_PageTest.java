@@ -83,6 +83,8 @@ public class Flower_Mainmenu_PageTest {
 		assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
 		assertFalse(client.shouldOverrideUrlLoading(banner, "https://ads.example/next"));
 		assertNull(shadowOf(page).getNextStartedActivity());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(banner, "nothing://handles"));
 	}
 
 	@Test
@@ -98,7 +100,7 @@ public class Flower_Mainmenu_PageTest {
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.banneradlayout).getVisibility());
 		page.onBackPressed();
 		assertNull(shadowOf(page).getNextStartedActivity());
-		assertFalse(page.isFinishing());
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
