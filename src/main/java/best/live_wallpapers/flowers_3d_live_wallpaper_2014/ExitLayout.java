@@ -19,7 +19,7 @@ import java.util.Random;
 public class ExitLayout extends Activity {
  
 	public static String adUrl = "http://ads.example/gads.html";
-	private static boolean adLoaded=false;
+	private boolean adLoaded=false;
 	
 	ImageView backImage;
 	ImageView closeImage;

@@ -41,7 +41,7 @@ public class Flower_Mainmenu_Page extends android.support.v7.app.b {
 	Button rateButton;
 	WebView bannerWebView;
 	public static String bannerAdUrl = "http://ads.example/bannerad.html";
-	 private  static boolean bannerAdLoaded = false;
+	 private  boolean bannerAdLoaded = false;
 	 ProgressBar bannerProgress;
 	 RelativeLayout bannerLayout;
 	 Intent linkIntent;
