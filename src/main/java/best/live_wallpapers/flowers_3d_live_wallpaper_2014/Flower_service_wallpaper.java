@@ -117,7 +117,7 @@ public class Flower_service_wallpaper extends WallpaperService {
 			if (imagePath != null) {
 				InputStream is;
 				try {
-					getAssets().open(imagePath);
+					getAssets().open(imagePath).close();
 					is = getAssets().open(imagePath);
 				} catch (IOException e) {
 					return;
@@ -157,6 +157,10 @@ public class Flower_service_wallpaper extends WallpaperService {
 										"Not enough memory to load image", Toast.LENGTH_SHORT)
 										.show();
 							}
+						}
+						try {
+							is.close();
+						} catch (IOException e) {
 						}
 			}
 		}
@@ -258,7 +262,7 @@ public class Flower_service_wallpaper extends WallpaperService {
 			if (imagePath != null) {
 				InputStream is;
 				try {
-					getAssets().open(imagePath);
+					getAssets().open(imagePath).close();
 					is = getAssets().open(imagePath);
 				} catch (IOException e) {
 					return;
@@ -291,6 +295,10 @@ public class Flower_service_wallpaper extends WallpaperService {
 										.show();
 
 							}
+						}
+						try {
+							is.close();
+						} catch (IOException e) {
 						}
 			}
 
@@ -513,6 +521,8 @@ public class Flower_service_wallpaper extends WallpaperService {
 			}
 			redrawHandler.removeCallbacks(frameTick);
 			tiltSensor.unregister();
+			PreferenceManager.getDefaultSharedPreferences(Flower_service_wallpaper.this)
+					.unregisterOnSharedPreferenceChangeListener(this);
 			super.onDestroy();
 		}
 
@@ -737,8 +747,8 @@ public class Flower_service_wallpaper extends WallpaperService {
 			}
 			if (showRain) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					// Reuses up to two spare sparkles, then always adds five new ones, so each
-					// press adds up to seven.
+					// Reuses up to two spare sparkles, then adds five more, taken from the spares
+					// while any are left, so each press adds up to seven.
 					int numToDraw = spareSparkles.size() > 1 ? 2
 							: spareSparkles.size();
 					for (int i = 0; i < numToDraw; i++) {
@@ -747,8 +757,10 @@ public class Flower_service_wallpaper extends WallpaperService {
 						sparkles.add(p);
 					}
 					for (int i = 0; i < 5; i++) {
-						sparkles.add(new Particle((int) event.getX(), (int) event
-								.getY()));
+						Particle p = spareSparkles.isEmpty() ? new Particle((int) event.getX(),
+								(int) event.getY()) : spareSparkles.remove(0);
+						p.reset((int) event.getX(), (int) event.getY(), 0xe1);
+						sparkles.add(p);
 					}
 
 				}
