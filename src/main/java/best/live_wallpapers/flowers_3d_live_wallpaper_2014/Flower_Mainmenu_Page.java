@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -33,7 +35,7 @@ import com.startapp.android.publish.splash.SplashConfig;
 import java.net.URLEncoder;
 import java.util.Random;
 
-public class Flower_Mainmenu_Page extends android.support.v7.app.b {
+public class Flower_Mainmenu_Page extends AppCompatActivity {
 
 	Button settingsButton;
 	Button moreButton;
@@ -81,12 +83,12 @@ public class Flower_Mainmenu_Page extends android.support.v7.app.b {
 		StartAppAd.showSlider(this);
 		startAppAd = new StartAppAd(this);
 		
-		android.support.v7.app.a ab  =  ((android.support.v7.app.b)this).f();
+		ActionBar ab  =  getSupportActionBar();
 		if(ab != null){
 		
-		ab.a(R.mipmap.flower_3d_ion);
-		ab.a(true);
-		ab.b(true);
+		ab.setIcon(R.mipmap.flower_3d_ion);
+		ab.setDisplayShowHomeEnabled(true);
+		ab.setDisplayUseLogoEnabled(true);
 		}
 		
 		bannerLayout = (RelativeLayout) findViewById(R.id.banneradlayout);

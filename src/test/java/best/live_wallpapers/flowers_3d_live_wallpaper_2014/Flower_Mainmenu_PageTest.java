@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -39,6 +40,8 @@ public class Flower_Mainmenu_PageTest {
 	@Test
 	public void menuOpensBannerAndEachButtonStartsItsScreen() {
 		Flower_Mainmenu_Page page = open();
+		assertEquals(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_USE_LOGO,
+				page.getSupportActionBar().getDisplayOptions() & (ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_USE_LOGO));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.banneradlayout).getVisibility());
 		WebView banner = (WebView) page.findViewById(R.id.mainadwebview);
 		String url = shadowOf(banner).getLastLoadedUrl();
