@@ -50,7 +50,7 @@ public class FallingPetal {
         mBitmap = Bitmap.createScaledBitmap(raw, scaledWidth, scaledHeight, true);
 
         startX = r.nextFloat() * width;
-        mPosX = (float) startX;
+        mPosX = startX;
         // Starts one bitmap height above the top edge so it slides into view.
         mPosY = -mBitmap.getHeight();
 

@@ -219,10 +219,10 @@ public class Flower_service_wallpaper extends WallpaperService {
 			x4 = (int) (x1 + 2 * rollAmount);
 			y3 = (int) (y2 - 2 * pitchAmount);
 			int xcoord = (int) (x3 + (0.5f - offsetX) * width);
-			int ycoord = (int) (y4);
+			int ycoord = y4;
 			// The flower x position adds (0.5 + offsetX) * width to x4. Example: offset 0.5 on a
 			// 720 px surface adds 720 before clamping.
-			xcoord = (int) ((x4) + (0.5f + offsetX) * width);
+			xcoord = (int) (x4 + (0.5f + offsetX) * width);
 
 			// When the image covers the surface, positions are clamped so no edge shows. Example:
 			// image 1200 wide, surface 720, gives x in [-480, 0]. An image exactly as tall as the
@@ -385,12 +385,8 @@ public class Flower_service_wallpaper extends WallpaperService {
 
 		SharedPreferences prefs = getSharedPreferences("Galaxy_Green_Settings",
 				MODE_PRIVATE);
-		final WallpaperEngine mfrugalEngine;
-
-		SensorManager sensormanager;
-		sensormanager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-		mfrugalEngine = new WallpaperEngine(prefs, sensormanager);
-		return mfrugalEngine;
+		return new WallpaperEngine(prefs,
+				(SensorManager) getSystemService(Context.SENSOR_SERVICE));
 
 	}
 
@@ -496,8 +492,8 @@ public class Flower_service_wallpaper extends WallpaperService {
 			frameCounter = -1;
 			random = new Random();
 			gestures = new GestureDetector(this);
-			touchX = (float) -1.0;
-			touchY = (float) -1.0;
+			touchX = -1;
+			touchY = -1;
 			// Settings are stored as strings. A non-numeric value makes parseInt throw.
 			String speedStr = prefs.getString("leaf_speed", "40");
 			String numStr = prefs.getString("leaf_number", "30");
@@ -680,8 +676,6 @@ public class Flower_service_wallpaper extends WallpaperService {
 			// Spawn a new falling flower every tenth frame
 			if (showFalling && (frameCounter % 10 == 0)
 					&& fallingFlowers.size() < 101) {
-				Random rand = new Random();
-				Bitmap flowerImage = mSparkBmp;
 				FallingPetal petal = new FallingPetal(flowerBitmap, screenHeight,
 						screenWidth);
 				fallingFlowers.add(petal);

@@ -38,7 +38,7 @@ class OrientationSensorListener implements SensorEventListener {
 
         for (int i = 0; i < input.length; i++) {
             // smoothing factor
-            float a = (float) 0.15;
+            float a = 0.15f;
             // Exponential moving average: each sample moves the output 15% toward the new value,
             // for example from 0 toward 10 gives 1.5.
             output[i] = output[i] + a * (input[i] - output[i]);

@@ -23,7 +23,7 @@ public class Particle  {
         reset(startX, startY, 225);
 
         // The direction is one of 400 evenly spaced angles around a full circle.
-        angle = 2 * Math.PI * new Random().nextInt(400) / (double) 400;
+        angle = 2 * Math.PI * new Random().nextInt(400) / 400;
         cosAngle = Math.cos(angle);
         sinAngle = Math.sin(angle);
         // kind is 0, 1 or 2.
