@@ -101,14 +101,14 @@ public class ExitLayout extends Activity {
         String country = "";
         String packageName = "";
         String devid = "";
-        String mmodel=  URLEncoder.encode(android.os.Build.MODEL) ;
+        String model=  URLEncoder.encode(android.os.Build.MODEL) ;
         String product = URLEncoder.encode(android.os.Build.PRODUCT) ;
         String manufacturer = URLEncoder.encode(android.os.Build.MANUFACTURER) ;
         String appversion = "";
      
 	
 	String url= adUrl+"?random="+rnd+"&country="+country+"&package="+packageName+"&devid="+
-                      devid+"&model="+mmodel+"&product="+product+"&manufacturer="+manufacturer+"&appversion="+
+                      devid+"&model="+model+"&product="+product+"&manufacturer="+manufacturer+"&appversion="+
                       appversion+"&osversion="+Build.VERSION.SDK_INT;
     
 	adWebView.getSettings().setJavaScriptEnabled(true);

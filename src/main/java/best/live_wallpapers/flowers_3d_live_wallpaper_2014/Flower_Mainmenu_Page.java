@@ -144,14 +144,14 @@ public class Flower_Mainmenu_Page extends AppCompatActivity {
         String country = "";
         String packageName = "";
         String devid = "";
-        String mmodel=  URLEncoder.encode(android.os.Build.MODEL) ;
+        String model=  URLEncoder.encode(android.os.Build.MODEL) ;
         String product = URLEncoder.encode(android.os.Build.PRODUCT) ;
         String manufacturer = URLEncoder.encode(android.os.Build.MANUFACTURER) ;
         String appversion = "";
      
 	
         String url= bannerAdUrl+"?random="+rnd+"&country="+country+"&package="+packageName+"&devid="+
-                                   devid+"&model="+mmodel+"&product="+product+"&manufacturer="+manufacturer+"&appversion="+
+                                   devid+"&model="+model+"&product="+product+"&manufacturer="+manufacturer+"&appversion="+
                                    appversion+"&osversion="+Build.VERSION.SDK_INT;
         bannerWebView.getSettings().setJavaScriptEnabled(true);
         bannerWebView.setInitialScale(1);
