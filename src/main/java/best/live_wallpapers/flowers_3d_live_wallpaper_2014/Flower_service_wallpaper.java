@@ -117,7 +117,6 @@ public class Flower_service_wallpaper extends WallpaperService {
 			if (imagePath != null) {
 				InputStream is;
 				try {
-					getAssets().open(imagePath).close();
 					is = getAssets().open(imagePath);
 				} catch (IOException e) {
 					return;
@@ -262,7 +261,6 @@ public class Flower_service_wallpaper extends WallpaperService {
 			if (imagePath != null) {
 				InputStream is;
 				try {
-					getAssets().open(imagePath).close();
 					is = getAssets().open(imagePath);
 				} catch (IOException e) {
 					return;
